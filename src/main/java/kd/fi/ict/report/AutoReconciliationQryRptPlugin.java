@@ -317,7 +317,7 @@ public class AutoReconciliationQryRptPlugin extends AbstractReportListDataPlugin
         } else {
             result = QueryServiceHelper.queryDataSet(this.getClass().getName() + ".exportDetail", "ict_relcfrecord",
                 "org ownorg, oporg opporg, edescription, billno, period, vouchertype, vchcreator,"
-                    + " bizdate, bookeddate, cashflowitem, assgrp cfitemassgrp, concurrency currency,"
+                    + " bizdate, bookeddate, cashflowitem, assgrp acctassgrp, concurrency currency,"
                     + " dc, billstatus, convertamt, amt, convertamtbal, amtbal, remark",
                 filters.toArray(), null);
             // For cash-flow records, convertamt and convertamtbal feed amtverify, while amt and

@@ -1,0 +1,21 @@
+// Stand-in for the report platform: one row of a DataSet, read by field name.
+package kd.bos.algo;
+
+import java.util.Map;
+
+public class Row {
+    private final Map<String, Object> values;
+
+    public Row(Map<String, Object> values) {
+        this.values = values;
+    }
+
+    public Object get(String field) {
+        return values.get(field.toLowerCase());
+    }
+
+    /** Field names (lower case) and values, in column order. */
+    public Map<String, Object> values() {
+        return values;
+    }
+}
