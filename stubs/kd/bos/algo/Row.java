@@ -10,10 +10,6 @@ public class Row {
         this.values = values;
     }
 
-    public Object get(String field) {
-        return values.get(field.toLowerCase());
-    }
-
     /** Field names (lower case) and values, in column order. */
     public Map<String, Object> values() {
         return values;

@@ -19,7 +19,7 @@ class BatchProcessUtilTest {
         List<Object> sizes = new ArrayList<>();
         for (Row row : BatchProcessUtil.batchQueryDataSet(ids,
             batch -> new DataSet("select cast(? as int) n", List.of(batch.size())))) {
-            sizes.add(row.get("n"));
+            sizes.add(row.values().get("n"));
         }
         return sizes;
     }
