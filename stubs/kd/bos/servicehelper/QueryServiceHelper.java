@@ -33,7 +33,7 @@ public final class QueryServiceHelper {
         }
         List<Object> params = new ArrayList<>();
         List<String> where = new ArrayList<>();
-        for (QFilter filter : filters == null ? new QFilter[0] : filters) {
+        for (QFilter filter : filters) {
             where.add(filter.toSql(property -> column(type, property, joins, joined), params));
         }
         return new DataSet("select " + String.join(", ", columns) + " from " + type.getAlias() + " t" + joins
