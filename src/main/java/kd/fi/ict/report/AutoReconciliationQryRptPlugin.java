@@ -67,7 +67,7 @@ public class AutoReconciliationQryRptPlugin extends AbstractReportListDataPlugin
      * Selected own organizations after child expansion; initCommonFilters sets it and query reads
      * it.
      */
-    Set<Long> orgIds;
+    Set<Long> orgIds = new HashSet<>(16);
     /**
      * Maps each organization in a selected organization's child group to the other members of that
      * group, or to [0] when it stands alone; used only by the nointernalrecon filter.
@@ -140,8 +140,7 @@ public class AutoReconciliationQryRptPlugin extends AbstractReportListDataPlugin
 
     /**
      * Runs in a fixed sequence: opening balances, current-period balances, merge and sum, then the
-     * optional internal-group and book-type steps. Amounts are absolute values, because
-     * queryRecordSet drops the sign.
+     * optional internal-group and book-type steps. Amounts keep their debit or credit sign.
      */
     @Override
     public DataSet query(ReportQueryParam queryParam, Object param) {
@@ -188,7 +187,7 @@ public class AutoReconciliationQryRptPlugin extends AbstractReportListDataPlugin
                 filterList.add(new QFilter("org", "in", batchData));
                 return queryPreRecordSet(filterList);
             });
-        // 分组 为正数 本方组织为key
+        // 分组 本方组织为key
         DataSet thisHisResultSet = ICTUtils.gainSumSet(hisResultSet, groupByFields, new String[] {"amtbal"})
             .filter("org in (" + orgId + ")");
         // Adds a constant zero opposite-side column so this set has the same columns as the
@@ -241,7 +240,7 @@ public class AutoReconciliationQryRptPlugin extends AbstractReportListDataPlugin
                 .addField("preoppamt+oppamt", "sumoppamt")
                 .addField("case when sumownamt+sumoppamt ==0 then 1 else 2 end", "reconresult").filter("ownorg <> opporg");
         // 是否未勾稽组织间
-        if (filterInfo.getBoolean("nointernalrecon")) {
+        if (filterInfo.getBoolean("nointernalrecon") && !orgMap.isEmpty()) {
             // Builds one OR clause per orgMap entry, so that a row survives only if its opposite
             // organization is outside the own organization's group.
             StringBuilder sqlSplicing = new StringBuilder();
@@ -283,7 +282,10 @@ public class AutoReconciliationQryRptPlugin extends AbstractReportListDataPlugin
         Set<Long> orgIds =
             Sets.newHashSet(selectRowData.getLong("ownorg.id"), selectRowData.getLong("opporg.id"));
         QFilter filters = new QFilter("org", "in", orgIds);
-        filters.and(new QFilter("booktype", "=", selectRowData.getLong("booktypeid.id")));
+        // 汇总未按账簿过滤时 booktypeid 读作0 不按账簿过滤
+        if (selectRowData.getLong("booktypeid.id") != 0L) {
+            filters.and(new QFilter("booktype", "=", selectRowData.getLong("booktypeid.id")));
+        }
         filters.and(new QFilter("oporg", "in", orgIds));
         filters.and(new QFilter("period", "=", this.getQueryParam().getFilter().getLong("period")));
         filters.and(new QFilter("reconscheme", "=", selectRowData.getLong("scheme.id")));
@@ -523,10 +525,9 @@ public class AutoReconciliationQryRptPlugin extends AbstractReportListDataPlugin
                 : "ict_relacctrecord";
         record = QueryServiceHelper.queryDataSet(this.getClass().getName(), entityName,
             this.getRecordFields(entityName), filters.toArray(new QFilter[0]), null);
-        // Balances are made non-negative: -100 becomes 100. Own and opposite totals therefore
-        // carry no debit or credit sign, and dc is not kept in the output.
-        record = record.select(new String[] {"org", "oporg", "currency", "reconscheme",
-            "case when amtbal < 0 then amtbal * -1 else amtbal end as amtbal"});
+        // Balances keep their sign (credit negative), so offsetting own and opposite totals sum to
+        // zero; dc is not kept in the output.
+        record = record.select(new String[] {"org", "oporg", "currency", "reconscheme", "amtbal"});
         return record;
     }
 

@@ -17,8 +17,8 @@ import kd.bos.runner.ReportRunner;
  * Runs the report through the runner on stubs/sample.sql, as a user does.
  */
 class AutoReconciliationQryRptPluginTest {
-    private static final String ROW_101_200 = "ownorg=101 opporg=200 currency=1 scheme=10 preoppamt=80.00 preownamt=100.00"
-        + " ownamt=300.00 oppamt=300.00 sumownamt=400.00 sumoppamt=380.00 reconresult=2";
+    private static final String ROW_101_200 = "ownorg=101 opporg=200 currency=1 scheme=10 preoppamt=-80.00 preownamt=100.00"
+        + " ownamt=300.00 oppamt=-300.00 sumownamt=400.00 sumoppamt=-380.00 reconresult=2";
 
     private static List<String> run(String... options) throws Throwable {
         return ReportRunner.run(Stream.concat(Stream.of("stubs/sample.sql"), Stream.of(options)).toArray(String[]::new));
@@ -42,7 +42,7 @@ class AutoReconciliationQryRptPluginTest {
     @Test
     void cashFlowSchemeReadsConvertedBalances() throws Throwable {
         assertEquals(List.of("ownorg=101 opporg=200 currency=2 scheme=20 preoppamt=0 preownamt=500.00 ownamt=120.00"
-            + " oppamt=200.00 sumownamt=620.00 sumoppamt=200.00 reconresult=2 booktypeid=1"),
+            + " oppamt=-200.00 sumownamt=620.00 sumoppamt=-200.00 reconresult=2 booktypeid=1"),
             rows("reconscheme=21", "org=100", "oporg=200", "period=3", "booktype=1"));
     }
 
@@ -54,7 +54,9 @@ class AutoReconciliationQryRptPluginTest {
         String row102300 = "ownorg=102 opporg=300 currency=1 scheme=10 preoppamt=0 preownamt=0 ownamt=0 oppamt=90.00"
             + " sumownamt=0 sumoppamt=90.00 reconresult=2 booktypeid=1";
         assertTrue(derived.contains(row102300));
-        assertTrue(derived.stream().anyMatch(row -> row.startsWith("ownorg=101 opporg=102 ")));
+        // 60 against -60 offsets
+        assertTrue(derived.contains("ownorg=101 opporg=102 currency=1 scheme=10 preoppamt=0 preownamt=0 ownamt=60.00"
+            + " oppamt=-60.00 sumownamt=60.00 sumoppamt=-60.00 reconresult=1 booktypeid=1"));
         assertTrue(derived.stream().anyMatch(row -> row.startsWith("ownorg=102 opporg=101 ")));
         assertEquals(6, derived.size());
         List<String> expected = new ArrayList<>(derived);
@@ -62,6 +64,8 @@ class AutoReconciliationQryRptPluginTest {
         assertEquals(expected, external);
         // no record of 300 in the cash-flow scheme: the placeholder 0 leaves the report empty
         assertEquals(List.of(), rows("reconscheme=21", "org=300", "period=3", "booktype=1"));
+        // no own organization chosen: the placeholder 0 too
+        assertEquals(List.of(), rows("reconscheme=11", "org=", "oporg=", "period=3", "nointernalrecon=true"));
     }
 
     @Test
@@ -70,6 +74,12 @@ class AutoReconciliationQryRptPluginTest {
         assertTrue(lines.contains(ROW_101_200.replace("ownamt=300.00", "ownamt=325.00").replace("sumownamt=400.00",
             "sumownamt=425.00")));
         assertFalse(String.join("\n", lines).contains("booktypeid"));
+        // its export takes the records of every book too
+        List<String> summaryRows = lines.stream().filter(line -> !line.startsWith("column ")).collect(Collectors.toList());
+        int number = summaryRows.indexOf(summaryRows.stream().filter(row -> row.startsWith("ownorg=101 opporg=200 "))
+            .findFirst().orElseThrow()) + 1;
+        assertEquals(3, run("reconscheme=11", "org=100", "oporg=200", "period=3", "export=" + number,
+            "entitynumber=ict_relacctrecord").stream().filter(line -> !line.startsWith("column ")).count());
     }
 
     /** Exports the summary row of 101 against 200 in the given scheme: its columns, then its rows sorted. */
