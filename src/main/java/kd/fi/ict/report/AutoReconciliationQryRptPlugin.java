@@ -93,7 +93,7 @@ public class AutoReconciliationQryRptPlugin extends AbstractReportListDataPlugin
      */
     private static final String recordCfFields = "org,oporg,concurrency as currency,reconscheme,convertamtbal as amtbal,dc";
     // 指定要展示的字段
-    private static final String[] reportFiles =
+    private static final String[] reportFields =
         {"org", "oporg", "currency", "scheme"};
     // 按照以下字段分组 获取合计值:"org","oporg","currency","reconscheme"
     private static final String[] groupByFields = {"org", "oporg", "currency", "reconscheme"};
@@ -202,7 +202,7 @@ public class AutoReconciliationQryRptPlugin extends AbstractReportListDataPlugin
         oppHisResultSet = oppHisResultSet.addField("0", "his_c_amtbal").select(hisCurOppFields);
         // his_result保留以key为值的一组数据，同时sum(本方组织数据)和sum(对方组织的负数数据)
         DataSet hisResult =
-            ICTUtils.gainSumSet(thisHisResultSet.union(oppHisResultSet), reportFiles, hisSumFields);
+            ICTUtils.gainSumSet(thisHisResultSet.union(oppHisResultSet), reportFields, hisSumFields);
 
         // 2.查询本期发生额 批量处理
         DataSet currResultSet = BatchProcessUtil.batchQueryDataSet(mainBookOrgs, batchData -> {
@@ -221,7 +221,7 @@ public class AutoReconciliationQryRptPlugin extends AbstractReportListDataPlugin
         oppResultSet = oppResultSet.addField("0", "cur_c_amtbal").select(thisOppFields);
         // currentResult保留以key为值的一组数据，同时sum(本方组织数据)和sum(对方组织的负数数据)
         DataSet currentResult =
-            ICTUtils.gainSumSet(thisResultSet.union(oppResultSet), reportFiles, curSumFields);
+            ICTUtils.gainSumSet(thisResultSet.union(oppResultSet), reportFields, curSumFields);
 
         // 3.将期初与本期合并 写上列名
         hisResult = hisResult.addField("0", "cur_c_amtbal").addField("0", "cur_op_amtbal").select(sumFields);
@@ -235,7 +235,7 @@ public class AutoReconciliationQryRptPlugin extends AbstractReportListDataPlugin
         }
         // 返回结果集 组个核算方案合计
         DataSet resultSet =
-            ICTUtils.gainSumSet(hisResult.union(currentResult), reportFiles, sumReportFields).filter(filterStr)
+            ICTUtils.gainSumSet(hisResult.union(currentResult), reportFields, sumReportFields).filter(filterStr)
                 .select(sumGroupFields).addField("preownamt+ownamt", "sumownamt")
                 .addField("preoppamt+oppamt", "sumoppamt")
                 .addField("case when sumownamt+sumoppamt ==0 then 1 else 2 end", "reconresult").filter("ownorg <> opporg");
@@ -374,17 +374,17 @@ public class AutoReconciliationQryRptPlugin extends AbstractReportListDataPlugin
             Set<Long> childOrgByOrg = this.getChildOrgByOrg(Collections.singleton(orgId));
             childOrgByOrg.retainAll(allOrgIds);
             childOrgByOrg.forEach(x -> {
-                ArrayList<Long> vaules = new ArrayList<>(childOrgByOrg);
-                vaules.remove(x);
+                ArrayList<Long> values = new ArrayList<>(childOrgByOrg);
+                values.remove(x);
                 // A lone organization maps to [0], so the generated NOT IN clause is still valid
                 // and excludes nothing real.
-                if (vaules.size() == 0) {
-                    vaules.add(0L);
+                if (values.size() == 0) {
+                    values.add(0L);
                 }
                 // 尚无记录或仅有占位值0时写入
                 if (Objects.isNull(orgMap.get(x))
                     || ((orgMap.get(x).size() > 0) && orgMap.get(x).get(0) == 0L)) {
-                    orgMap.put(x, vaules);
+                    orgMap.put(x, values);
                 }
             });
         });
