@@ -156,7 +156,7 @@ public class AutoReconciliationQryRptPlugin extends AbstractReportListDataPlugin
         // 核对方案
         DynamicObjectCollection collect = filterInfo.getDynamicObjectCollection("reconscheme");
         // 核对方案里面的对账事物类型
-        transactiontype = ((DynamicObject)collect.get(0)).getString("transactiontype");
+        transactiontype = collect.get(0).getString("transactiontype");
         // Must run before the loops below, because it assigns orgIds and opOrgIds.
         List<QFilter> commonFilters = this.initCommonFilters(queryParam);
         // The list starts with "0," so it is never empty. For example, orgIds {101,102} gives
@@ -478,7 +478,7 @@ public class AutoReconciliationQryRptPlugin extends AbstractReportListDataPlugin
         List<Long> schemaList = new ArrayList<>(5);
         // Collects masterid rather than id, which is the value the record tables are filtered on
         // in reconscheme.
-        schemas.stream().forEach(o -> schemaList.add((Long)o.getLong("masterid")));
+        schemas.stream().forEach(o -> schemaList.add(o.getLong("masterid")));
         return schemaList;
     }
 
