@@ -75,21 +75,22 @@ class AutoReconciliationQryRptPluginTest {
             "sumownamt=425.00")));
         assertFalse(String.join("\n", lines).contains("booktypeid"));
         // its export takes the records of every book too
-        List<String> summaryRows = lines.stream().filter(line -> !line.startsWith("column ")).collect(Collectors.toList());
-        int number = summaryRows.indexOf(summaryRows.stream().filter(row -> row.startsWith("ownorg=101 opporg=200 "))
-            .findFirst().orElseThrow()) + 1;
-        assertEquals(3, run("reconscheme=11", "org=100", "oporg=200", "period=3", "export=" + number,
+        assertEquals(3, run("reconscheme=11", "org=100", "oporg=200", "period=3", "export=" + numberOf101Against200(lines),
             "entitynumber=ict_relacctrecord").stream().filter(line -> !line.startsWith("column ")).count());
+    }
+
+    /** The number the runner's export takes for the summary row of 101 against 200. */
+    private static int numberOf101Against200(List<String> summaryLines) {
+        List<String> summaryRows = summaryLines.stream().filter(line -> !line.startsWith("column "))
+            .collect(Collectors.toList());
+        return summaryRows.indexOf(summaryRows.stream().filter(row -> row.startsWith("ownorg=101 opporg=200 "))
+            .findFirst().orElseThrow()) + 1;
     }
 
     /** Exports the summary row of 101 against 200 in the given scheme: its columns, then its rows sorted. */
     private static List<String> export(String scheme, String entity) throws Throwable {
         String[] summary = {"reconscheme=" + scheme, "org=100", "oporg=200", "period=3", "booktype=1"};
-        List<String> summaryRows = run(summary).stream().filter(line -> !line.startsWith("column "))
-            .collect(Collectors.toList());
-        int number = summaryRows.indexOf(summaryRows.stream().filter(row -> row.startsWith("ownorg=101 opporg=200 "))
-            .findFirst().orElseThrow()) + 1;
-        List<String> lines = run(Stream.concat(Stream.of(summary), Stream.of("export=" + number,
+        List<String> lines = run(Stream.concat(Stream.of(summary), Stream.of("export=" + numberOf101Against200(run(summary)),
             "entitynumber=" + entity)).toArray(String[]::new));
         return Stream.concat(lines.stream().filter(line -> line.startsWith("column ")),
             lines.stream().filter(line -> !line.startsWith("column ")).sorted()).collect(Collectors.toList());
